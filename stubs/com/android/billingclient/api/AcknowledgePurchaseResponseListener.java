@@ -1,0 +1,6 @@
+// Stand-in for Play Billing (com.android.billingclient), which no reachable registry serves; no payment is made.
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

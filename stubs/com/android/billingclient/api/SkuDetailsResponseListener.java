@@ -1,0 +1,8 @@
+// Stand-in for Play Billing (com.android.billingclient), which no reachable registry serves; no payment is made.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
