@@ -39,11 +39,11 @@ public class Purchase {
         return json.optString("developerPayload");
     }
 
-    public synchronized boolean isAcknowledged() {
+    public boolean isAcknowledged() {
         return acknowledged;
     }
 
-    synchronized void acknowledge() {
+    void acknowledge() {
         acknowledged = true;
     }
 

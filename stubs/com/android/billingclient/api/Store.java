@@ -17,21 +17,21 @@ public final class Store {
     private Store() {
     }
 
-    public static synchronized void sell(SkuDetails product) {
+    public static void sell(SkuDetails product) {
         products.add(product);
     }
 
-    public static synchronized void own(String type, Purchase purchase) {
+    public static void own(String type, Purchase purchase) {
         owned.put(purchase, type);
     }
 
-    public static synchronized void clear() {
+    public static void clear() {
         products.clear();
         owned.clear();
     }
 
     /** The owned purchases of that type, in the order they were put in. */
-    public static synchronized List<Purchase> owned(String type) {
+    public static List<Purchase> owned(String type) {
         List<Purchase> result = new ArrayList<>();
         for (Map.Entry<Purchase, String> entry : owned.entrySet()) {
             if (entry.getValue().equals(type)) {
@@ -41,7 +41,7 @@ public final class Store {
         return result;
     }
 
-    static synchronized List<SkuDetails> products(List<String> skus, String type) {
+    static List<SkuDetails> products(List<String> skus, String type) {
         List<SkuDetails> result = new ArrayList<>();
         for (SkuDetails product : products) {
             if (skus.contains(product.getSku()) && product.getType().equals(type)) {
@@ -51,7 +51,7 @@ public final class Store {
         return result;
     }
 
-    static synchronized Purchase find(String purchaseToken) {
+    static Purchase find(String purchaseToken) {
         for (Purchase purchase : owned.keySet()) {
             if (purchase.getPurchaseToken().equals(purchaseToken)) {
                 return purchase;
@@ -60,7 +60,7 @@ public final class Store {
         return null;
     }
 
-    static synchronized void remove(Purchase purchase) {
+    static void remove(Purchase purchase) {
         owned.remove(purchase);
     }
 }
