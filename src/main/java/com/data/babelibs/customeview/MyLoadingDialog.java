@@ -21,7 +21,7 @@ public class MyLoadingDialog extends Dialog {
         this.setContentView(idlayout);
         // This overrides the false set above, so touching outside does cancel the dialog.
         this.setCanceledOnTouchOutside(true);
-       txtLoadingMessage = (TextView) findViewById(R.id.txtLoadingMessage);
+       txtLoadingMessage = findViewById(R.id.txtLoadingMessage);
     }
 
     public void setTextLoadingMessage(String message)
