@@ -408,9 +408,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                         @Override
                         public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                             Log.e("MYLOG", "-- consumeAsync -- code: " + billingResult.getResponseCode());
-                            // A response code of 0 is BillingResponseCode.OK; only then is premium
-                            // cleared, and purchases are queried again either way.
-                            if (billingResult.getResponseCode() == 0)
+                            // Only an OK response clears premium; purchases are queried again
+                            // either way.
+                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK)
                                 statuspremium = false;
                             queryPurchases();
                         }
