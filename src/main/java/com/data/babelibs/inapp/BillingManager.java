@@ -60,9 +60,9 @@ public class BillingManager implements PurchasesUpdatedListener {
     private List skuList = new ArrayList();
 
 
-    public BillingManager(Activity activity, TheController controler) {
+    public BillingManager(Activity activity, TheController controller) {
         mActivity = activity;
-        theController = controler;
+        theController = controller;
         skuList.add(SKU_PREMIUM);
         skuList.add(SKU_PREMIUM_SECOND);
         mBillingClient = BillingClient.newBuilder(activity)
