@@ -38,8 +38,7 @@ public class MyHttpRequest {
         this.listParam = listParam;
         this.url = url;
         this.onGetResult = onGetResult;
-        MyHttpPost instance = new MyHttpPost();
-        instance.execute();
+        new MyHttpPost().execute();
     }
 
     /**
@@ -53,8 +52,7 @@ public class MyHttpRequest {
         this.loadingText = loadingText;
         this.onGetResult = onGetResult;
         initDialog();
-        MyHttpPost instance = new MyHttpPost();
-        instance.execute();
+        new MyHttpPost().execute();
     }
 //========================for get============================
     public MyHttpRequest(Context context,String url,String loadingText,OnGetResultInterface onGetResult){
@@ -63,15 +61,13 @@ public class MyHttpRequest {
         this.loadingText = loadingText;
         this.onGetResult = onGetResult;
         initDialog();
-        MyHttpGet instance = new MyHttpGet();
-        instance.execute();
+        new MyHttpGet().execute();
     }
     public MyHttpRequest(Context context,String url,OnGetResultInterface onGetResult){
         this.context = context;
         this.url = url;
         this.onGetResult = onGetResult;
-        MyHttpGet instance = new MyHttpGet();
-        instance.execute();
+        new MyHttpGet().execute();
     }
 
     /**
@@ -89,8 +85,7 @@ public class MyHttpRequest {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         alertDialogFailed.dismiss();
-                        MyHttpPost instance = new MyHttpPost();
-                        instance.execute();
+                        new MyHttpPost().execute();
                     }
                 }).setNegativeButton("NO", new DialogInterface.OnClickListener() {
             @Override
