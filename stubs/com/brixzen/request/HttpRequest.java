@@ -16,15 +16,13 @@ import java.util.ArrayList;
  * a 2xx answer's body goes to onFinish, any other status or an IOException to onError.
  */
 public class HttpRequest<T> {
-    private final boolean flag;
     private final String url;
     private final RequesMode mode;
     private final RequestListener listener;
     private final ArrayList<Param> params = new ArrayList<>();
 
-    /** flag is kept as given; it changes nothing here. */
+    /** flag changes nothing here, so it is not kept. */
     public HttpRequest(boolean flag, String url, RequesMode mode, RequestListener listener) {
-        this.flag = flag;
         this.url = url;
         this.mode = mode;
         this.listener = listener;
